@@ -1,6 +1,7 @@
 package belvabex.he.remote868MHz;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -197,7 +198,7 @@ public class DeviceCommandActivity extends Activity {
                         byte[] cmdBytes = fragment.getCmdBytes();
                         int iRepCnt = fragment.getRepeatCount();
 
-                        sendCommand(cmdBytes, iRepCnt);
+                        sendCommand(getBaseContext(), cmdBytes, iRepCnt);
 
                     } catch (Exception e) {
                         ActivityUtil.MakeToast("There was a problem sending command to device.", getBaseContext());
@@ -216,13 +217,13 @@ public class DeviceCommandActivity extends Activity {
      * reports only that transmission was requested. Actual sending and repeating are left to the
      * subscriber of BleEvent_TxCmdRequest.
      */
-    private void sendCommand(byte[] cmdBytes, int repCount) throws Exception {
+    static void sendCommand(Context context, byte[] cmdBytes, int repCount) {
         if (cmdBytes == null) {
-            ActivityUtil.MakeToast("There was a problem preparing the command.", getBaseContext());
+            ActivityUtil.MakeToast("There was a problem preparing the command.", context);
             return;
         }
 
         EventBus.getDefault().post(new BleEvent_TxCmdRequest(cmdBytes, repCount));
-        ActivityUtil.MakeToast("Command transmission requested", getBaseContext());
+        ActivityUtil.MakeToast("Command transmission requested", context);
     }
 }

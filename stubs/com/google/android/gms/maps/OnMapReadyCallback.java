@@ -1,0 +1,8 @@
+// Stand-in for the Google Maps Android API class of the same name (Google Play services draws the
+// real map; these machines lack it). It keeps what the app gives it so that a run can read it back;
+// it draws nothing.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Google Maps Android API class of the same name (Google Play services draws the
+// real map; these machines lack it). It keeps what the app gives it so that a run can read it back;
+// it draws nothing.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
+    }
+}
