@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AppLauncher {
     @Test
     public void start() throws Exception {
-        Activity activity = AppRun.launch().get();
+        Activity activity = AppRun.launch();
         System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle() + " ==");
         System.out.print(AppRun.screenText(activity));
     }

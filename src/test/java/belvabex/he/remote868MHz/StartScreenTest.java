@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartScreenTest {
     @Test
     public void launcherOpensStartScreenWithItsButtonsAndStatus() throws Exception {
-        Activity activity = AppRun.launch().get();
+        Activity activity = AppRun.launch();
         assertTrue(activity instanceof StartScreenActivity);
         String screen = AppRun.screenText(activity);
         for (String text : new String[]{"Scan", "View History", "Preferences", "Start Map", "Not Running"})
