@@ -175,6 +175,11 @@ public class AppRun {
         return sb.toString();
     }
 
+    /** Whether one of the shown views has exactly this text. */
+    public static boolean shows(Activity activity, String text) {
+        return ("\n" + screenText(activity)).contains("\n" + text + "\n");
+    }
+
     private static void collect(View view, StringBuilder sb) {
         if (view.getVisibility() != View.VISIBLE)
             return;

@@ -45,14 +45,13 @@ public class BluetoothLeServiceTest extends AppRun {
         receiver.sendLocation(1, 48.1f, 11.5f, 7, 1);
         receiver.sendNoMovement(1, 1);
         shadowOf(start.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        String screen = screenText(start);
-        assertTrue(screen, screen.contains(RECEIVER_NAME) && screen.contains("Running"));
-        assertTrue(screen, screen.contains(Integer.toString(framesBefore + 2)));
+        assertTrue(screenText(start), shows(start, RECEIVER_NAME) && shows(start, "Running"));
+        assertTrue(shows(start, Integer.toString(framesBefore + 2)));
 
         start.onOptionsItemSelected(new RoboMenuItem(R.id.bttn_Disconnect));
         runStoppedService();
         shadowOf(start.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertTrue(screenText(start).contains("Not Running"));
+        assertTrue(shows(start, "Not Running") && !shows(start, RECEIVER_NAME));
         assertFalse(BluetoothLeService.getConnectionState());
     }
 
