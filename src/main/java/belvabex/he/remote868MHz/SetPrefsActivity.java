@@ -154,8 +154,6 @@ public class SetPrefsActivity extends Activity implements ColorPickerDialogListe
 			RadioButton rb = (RadioButton) 	findViewById(GetRadioButtonIDMainMap());		
 			rb.setChecked(true);
 			
-			// This group's button is chosen with the same GetMapPreference value as the main map
-			// group.
 			rb = (RadioButton) 	findViewById(GetRadioButtonIDHistoryMap());		
 			rb.setChecked(true);
 
@@ -217,12 +215,12 @@ public class SetPrefsActivity extends Activity implements ColorPickerDialogListe
 	}
 
 	/**
-	 * Maps the GetMapPreference value to the matching button id in the history group. An unknown
-	 * value throws.
+	 * Maps the GetHistoryMapPreference value to the matching button id in the history group. An
+	 * unknown value throws.
 	 */
 	private int GetRadioButtonIDHistoryMap() throws Exception {
 	
-		int intMap = AppPreferencesManager.GetMapPreference();
+		int intMap = AppPreferencesManager.GetHistoryMapPreference();
 				
 		if(intMap == GoogleMap.MAP_TYPE_HYBRID) {
 			return R.id.rHisHybridMap;
@@ -324,16 +322,16 @@ public class SetPrefsActivity extends Activity implements ColorPickerDialogListe
 					AppPreferencesManager.SetPetName(SetPrefsActivity.this, 7, sPet8); //set pet name for pet 8
 					AppPreferencesManager.SetPetName(SetPrefsActivity.this, 8, sPet9); //set pet name for pet 9
 					
-					//save pet colors
-					AppPreferencesManager.SetPetColor(SetPrefsActivity.this, "Key_Pet1Color", pet1Color);
-					AppPreferencesManager.SetPetColor(SetPrefsActivity.this, "Key_Pet2Color", pet2Color);
-					AppPreferencesManager.SetPetColor(SetPrefsActivity.this, "Key_Pet3Color", pet3Color);
-					AppPreferencesManager.SetPetColor(SetPrefsActivity.this, "Key_Pet4Color", pet4Color);
-					AppPreferencesManager.SetPetColor(SetPrefsActivity.this, "Key_Pet5Color", pet5Color);
-					AppPreferencesManager.SetPetColor(SetPrefsActivity.this, "Key_Pet6Color", pet6Color);
-					AppPreferencesManager.SetPetColor(SetPrefsActivity.this, "Key_Pet7Color", pet7Color);
-					AppPreferencesManager.SetPetColor(SetPrefsActivity.this, "Key_Pet8Color", pet8Color);
-					AppPreferencesManager.SetPetColor(SetPrefsActivity.this, "Key_Pet9Color", pet9Color);
+					//save pet colors; a colour not picked in this visit keeps its stored value
+					if (pet1Color != null) AppPreferencesManager.SetPetColor(SetPrefsActivity.this, "Key_Pet1Color", pet1Color);
+					if (pet2Color != null) AppPreferencesManager.SetPetColor(SetPrefsActivity.this, "Key_Pet2Color", pet2Color);
+					if (pet3Color != null) AppPreferencesManager.SetPetColor(SetPrefsActivity.this, "Key_Pet3Color", pet3Color);
+					if (pet4Color != null) AppPreferencesManager.SetPetColor(SetPrefsActivity.this, "Key_Pet4Color", pet4Color);
+					if (pet5Color != null) AppPreferencesManager.SetPetColor(SetPrefsActivity.this, "Key_Pet5Color", pet5Color);
+					if (pet6Color != null) AppPreferencesManager.SetPetColor(SetPrefsActivity.this, "Key_Pet6Color", pet6Color);
+					if (pet7Color != null) AppPreferencesManager.SetPetColor(SetPrefsActivity.this, "Key_Pet7Color", pet7Color);
+					if (pet8Color != null) AppPreferencesManager.SetPetColor(SetPrefsActivity.this, "Key_Pet8Color", pet8Color);
+					if (pet9Color != null) AppPreferencesManager.SetPetColor(SetPrefsActivity.this, "Key_Pet9Color", pet9Color);
 					
 					AppPreferencesManager.SetAutoRotateLiveMap(SetPrefsActivity.this, cbAutoRotateLiveMap.isChecked());
 					Toast.makeText(SetPrefsActivity.this, "Settings saved successfully. Press BACK to return.", Toast.LENGTH_SHORT).show();
