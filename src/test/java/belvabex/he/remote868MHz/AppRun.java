@@ -78,6 +78,7 @@ public class AppRun {
     /** Builds and shows the activity of the next intent that the app started. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Class<T> expected) {
+        idle();
         Intent intent = shadowOf(app()).getNextStartedActivity();
         assertTrue("expected " + expected.getSimpleName() + ", got " + intent,
                 intent != null && intent.getComponent().getClassName().equals(expected.getName()));
@@ -89,6 +90,14 @@ public class AppRun {
     private static <T extends Activity> T track(ActivityController<T> controller) {
         activities.add(controller);
         return controller.get();
+    }
+
+    /** Pauses and resumes a tracked activity, as coming back to it does. */
+    public static void resume(Activity activity) {
+        for (ActivityController<?> a : activities)
+            if (a.get() == activity)
+                a.pause().resume();
+        idle();
     }
 
     public static void allowPermissionsAndLocation() {
