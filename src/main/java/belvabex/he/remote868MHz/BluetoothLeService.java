@@ -167,7 +167,7 @@ public class BluetoothLeService extends Service {
      * A frame is [0] message id, [1] pet number or device address, [2] data length, the data, and
      * a checksum of all the bytes before it.
      */
-    void onFrameReceived(byte[] frame) {
+    private void onFrameReceived(byte[] frame) {
         enMessageIDs_BLEToPhone msgId = enMessageIDs_BLEToPhone.fromInteger(frame[0] & 0xFF);
         if (msgId == null) {
             Log.e(TAG, "Unknown message id " + (frame[0] & 0xFF) + ", frame dropped");

@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import belvabex.he.remote868MHz.Persistance.AppPreferencesManager;
 
@@ -105,7 +106,7 @@ public class AppUtils {
         String[] files = getPairingDir(context).list();
         if (files != null)
             names.addAll(Arrays.asList(files));
-        java.util.Collections.sort(names);
+        Collections.sort(names);
         return names;
     }
 
