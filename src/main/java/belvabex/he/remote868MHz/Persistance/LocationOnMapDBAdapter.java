@@ -43,9 +43,9 @@ public class LocationOnMapDBAdapter {
     public List<LocationOnMap> GetAllLocationOnMap() {
         List<LocationOnMap> l = new ArrayList<>();
         DBAdapter dba = new DBAdapter(m_Ctx).Open();
-        Cursor c = dba.m_Db.query(TABLE_NAME, new String[]{LOM_ID, LOM_NAME, LOM_LAT, LOM_LONG}, null, null, null, null, LOM_ID);
+        Cursor c = dba.m_Db.query(TABLE_NAME, new String[]{LOM_NAME, LOM_LAT, LOM_LONG}, null, null, null, null, LOM_ID);
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
-            l.add(new LocationOnMap(c.getLong(0), c.getString(1), c.getDouble(2), c.getDouble(3)));
+            l.add(new LocationOnMap(c.getString(0), c.getDouble(1), c.getDouble(2)));
         }
         c.close();
         dba.Close();
