@@ -26,6 +26,7 @@ import java.util.List;
 import belvabex.he.remote868MHz.BluetoothLeService;
 import belvabex.he.remote868MHz.Model.EnSerialByteOrder;
 import belvabex.he.remote868MHz.Model.ParserMessage;
+import belvabex.he.remote868MHz.Model.TXPacketGenerator;
 import belvabex.he.remote868MHz.Model.TXPacketUtil;
 
 public class Receiver868MHz {
@@ -141,10 +142,7 @@ public class Receiver868MHz {
 
     /** Notifies a frame between the start and end markers, in chunks. */
     public void notifyFrame(byte[] frame) {
-        byte[] bytes = new byte[ParserMessage.START_SEQ_LEN + frame.length + ParserMessage.END_SEQ_LEN];
-        System.arraycopy(ParserMessage.Start_Seq, 0, bytes, 0, ParserMessage.START_SEQ_LEN);
-        System.arraycopy(frame, 0, bytes, ParserMessage.START_SEQ_LEN, frame.length);
-        System.arraycopy(ParserMessage.End_Seq, 0, bytes, ParserMessage.START_SEQ_LEN + frame.length, ParserMessage.END_SEQ_LEN);
+        byte[] bytes = TXPacketGenerator.getPacketWithEncapsulation(frame);
         for (int i = 0; i < bytes.length; i += notifyChunkSize) {
             byte[] chunk = Arrays.copyOfRange(bytes, i, Math.min(bytes.length, i + notifyChunkSize));
             appCallback.onCharacteristicChanged(gatt, characteristic, chunk);

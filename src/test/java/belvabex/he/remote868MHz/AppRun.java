@@ -52,14 +52,18 @@ public class AppRun {
 
     @After
     public void endWhatTheTestStarted() {
-        for (ServiceController<?> s : services)
-            s.destroy();
+        destroyServices();
         for (ActivityController<?> a : activities)
             if (!a.get().isDestroyed())
                 a.pause().stop().destroy();
-        services.clear();
         activities.clear();
         idle();
+    }
+
+    private static void destroyServices() {
+        for (ServiceController<?> s : services)
+            s.destroy();
+        services.clear();
     }
 
     public static Application app() {
@@ -126,22 +130,19 @@ public class AppRun {
         return next(GoogleMapActivity.class);
     }
 
-    public static BluetoothLeService runStartedService() {
+    public static void runStartedService() {
         Intent intent = shadowOf(app()).getNextStartedService();
         ServiceController<BluetoothLeService> controller = Robolectric.buildService(BluetoothLeService.class, intent);
         services.add(controller);
         controller.create().startCommand(0, 1);
         idle();
-        return controller.get();
     }
 
     /** Destroys the service when the app asked to stop it, as the system would. */
     public static void runStoppedService() {
         Intent stopped = shadowOf(app()).getNextStoppedService();
         assertTrue(stopped != null && stopped.getComponent().getClassName().equals(BluetoothLeService.class.getName()));
-        for (ServiceController<?> s : services)
-            s.destroy();
-        services.clear();
+        destroyServices();
         idle();
     }
 
