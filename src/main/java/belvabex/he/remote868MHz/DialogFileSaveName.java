@@ -75,8 +75,11 @@ public class DialogFileSaveName extends Dialog implements
                     ActivityUtil.MakeToast("Saved successfully", callerActivity);
                     dismiss();
 
-                } else
+                } else {
+                    // Returns so the dialog stays open with the bytes just read.
                     ActivityUtil.MakeToast("Enter a file name: ", callerActivity);
+                    return;
+                }
                 break;
             case R.id.btn_no:
                 dismiss();

@@ -73,7 +73,9 @@ public class FragmentWritePairingInfo extends Fragment implements ICmdFragment {
                     if (spFileSend.getSelectedItemPosition() >= 0) {
                         AppUtils.DeleteFile(getActivity(), spFileSend.getSelectedItem().toString());
                         // After a delete, the adapter is rebuilt from storage so the deleted name
-                        // cannot be picked again.
+                        // cannot be picked again. The deleted bytes are cleared, since
+                        // onNothingSelected does not run when the rebuilt list is empty.
+                        bytesFile = null;
                         ArrayList<String> arrFiles = AppUtils.GetSavedFileList(getView().getContext());
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                                 getView().getContext(), android.R.layout.simple_spinner_item, arrFiles);

@@ -3,6 +3,7 @@ package belvabex.he.remote868MHz;
 import static belvabex.he.remote868MHz.AppRun.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -97,11 +98,12 @@ public class DeviceCommandTest extends AppRun {
         dialog.findViewById(R.id.btn_yes).performClick();
         assertEquals("Enter a file name: ", lastToast());
         assertTrue(AppUtils.GetSavedFileList(app()).isEmpty());
+        assertTrue(dialog.isShowing());
 
-        dialog = readPairingAndGetDialog(cmd, 2);
         ((EditText) dialog.findViewById(R.id.et_fileSaveName)).setText("collarA");
         dialog.findViewById(R.id.btn_yes).performClick();
         assertEquals("Saved successfully", lastToast());
+        assertFalse(dialog.isShowing());
         assertArrayEquals(receiver.getPairingBytes(), AppUtils.GetFileContents(app(), "collarA"));
     }
 
@@ -125,5 +127,13 @@ public class DeviceCommandTest extends AppRun {
         assertEquals(List.of("collarB"), AppUtils.GetSavedFileList(app()));
         assertEquals(1, files.getCount());
         assertNull(AppUtils.GetFileContents(app(), "collarC"));
+
+        cmd.findViewById(R.id.bttn_DeletePairFile).performClick();
+        idle();
+        assertEquals(0, files.getCount());
+        cmd.findViewById(R.id.bttn_DevCmd_Send).performClick();
+        assertEquals("File contents are not loaded (found empty). Please try again", lastToast());
+        Thread.sleep(300);
+        assertEquals(1, receiver.getReceivedFrames().size());
     }
 }

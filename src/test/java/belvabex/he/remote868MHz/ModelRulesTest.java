@@ -28,12 +28,12 @@ import belvabex.he.remote868MHz.Persistance.PetLogDBAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelRulesTest {
-    static PetLocation at(int pet, long ms, byte fix) {
-        return new PetLocation(pet, 48f, 11f, ms, (byte) 6, fix);
+    static PetLocation at(int pet, long ms, byte sats) {
+        return new PetLocation(pet, 48f, 11f, ms, sats, (byte) 1);
     }
 
     @Test
-    public void petLogPeriodIncludesBothEndsAndLeavesOutInvalidFixes() {
+    public void petLogPeriodIncludesBothEndsAndLeavesOutPositionsWithoutSatellites() {
         new DBAdapter(app()).Open().Close();
         PetLogDBAdapter log = new PetLogDBAdapter(app());
         assertEquals(5, log.CreateLogEntryInBatch(Arrays.asList(at(1, 100, (byte) 1), at(1, 200, (byte) 1),

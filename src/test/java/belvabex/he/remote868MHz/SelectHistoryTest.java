@@ -28,8 +28,12 @@ import belvabex.he.remote868MHz.Persistance.PetLogDBAdapter;
 @RunWith(RobolectricTestRunner.class)
 public class SelectHistoryTest extends AppRun {
     static PetLocation logged(int pet, String time, float lat) throws Exception {
+        return logged(pet, time, lat, (byte) 6, (byte) 1);
+    }
+
+    static PetLocation logged(int pet, String time, float lat, byte sats, byte fix) throws Exception {
         long ms = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
-        return new PetLocation(pet, lat, 11f, ms, (byte) 6, (byte) 1);
+        return new PetLocation(pet, lat, 11f, ms, sats, fix);
     }
 
     /** The app's start sets up the database; the positions are logged; then View History. */
@@ -54,19 +58,24 @@ public class SelectHistoryTest extends AppRun {
         SelectHistoryActivity history = openHistory(
                 logged(1, "2026-03-02 23:59:59", 48.3f), logged(1, "2026-03-01 00:00:00", 48.1f),
                 logged(1, "2026-03-03 00:00:00", 48.9f), logged(1, "2026-02-28 23:59:59", 48.8f),
-                logged(2, "2026-03-01 12:00:00", 47.0f), logged(1, "2026-03-01 12:00:00", 48.2f));
+                logged(2, "2026-03-01 12:00:00", 47.0f), logged(1, "2026-03-01 12:00:00", 48.2f),
+                logged(1, "2026-03-01 13:00:00", 48.4f, (byte) 0, (byte) 1),
+                logged(1, "2026-03-01 14:00:00", 48.25f, (byte) 7, (byte) 0));
         GoogleMap map = mapOf(history, R.id.map_history);
         assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map.getMapType());
         show(history, 0, "2026-03-01", "2026-03-02");
 
         List<Marker> markers = map.getMarkers();
-        assertEquals(3, markers.size());
+        // Kept by satellites, not fix quality: 7 satellites with fix 0 shown, 0 satellites hidden.
+        assertEquals(4, markers.size());
         assertEquals("2026-03-01 00:00:00", markers.get(0).getTitle());
-        assertEquals("2026-03-02 23:59:59", markers.get(2).getTitle());
+        assertEquals("2026-03-01 14:00:00", markers.get(2).getTitle());
+        assertEquals("2026-03-02 23:59:59", markers.get(3).getTitle());
         List<LatLng> track = map.getPolylines().get(0).getPoints();
         assertEquals(48.1f, track.get(0).latitude, 1e-5);
         assertEquals(48.2f, track.get(1).latitude, 1e-5);
-        assertEquals(48.3f, track.get(2).latitude, 1e-5);
+        assertEquals(48.25f, track.get(2).latitude, 1e-5);
+        assertEquals(48.3f, track.get(3).latitude, 1e-5);
         assertEquals(Color.parseColor("#f44336"), map.getPolylines().get(0).getColor());
         assertEquals(48.3f, map.getCameraPosition().target.latitude, 1e-5);
     }

@@ -169,7 +169,7 @@ public class PetLogDBAdapter {
             PetLocation nextLocation = CursorToPetLocation(c);
             // Only rows that PetLocation.GetLocationValidDecision accepts are returned, unlike
             // GetAllPetLogsByNumber.
-            boolean isDateToBeCharted = PetLocation.GetLocationValidDecision(nextLocation.m_FixQuality, nextLocation.m_Lat, nextLocation.m_Long);
+            boolean isDateToBeCharted = PetLocation.GetLocationValidDecision(nextLocation.m_SatsVisible, nextLocation.m_Lat, nextLocation.m_Long);
             if(isDateToBeCharted)
                 l.add(nextLocation);
         }
