@@ -193,6 +193,7 @@ public class GoogleMapActivity extends Activity implements LocationListener,MyDi
 		// The preference is read again on each resume, so switching auto-rotate off takes effect
 		// here.
 		if (AppPreferencesManager.GetAutoRotateLiveMap()) {
+			mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 			if (mSensorManager != null) {
 				// Register the orientation sensor at UI rate
 				mSensorManager.registerListener(this,
@@ -311,7 +312,6 @@ public class GoogleMapActivity extends Activity implements LocationListener,MyDi
 	private void setGoogleMapProperties(GoogleMap googleMap){
 		if (googleMap != null) {
 			googleMap.getUiSettings().setMyLocationButtonEnabled(true);
-			googleMap.setMyLocationEnabled(true);
 			googleMap.animateCamera(CameraUpdateFactory.zoomTo(10.0f), 2000, null);
 			googleMap.getUiSettings().setCompassEnabled(true);
 			googleMap.getUiSettings().setMapToolbarEnabled(false);
@@ -333,10 +333,11 @@ public class GoogleMapActivity extends Activity implements LocationListener,MyDi
 					!= PackageManager.PERMISSION_GRANTED
 					&& ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
 					!= PackageManager.PERMISSION_GRANTED) {
-				// Without either location permission, no updates are requested. m_UserLoc then
-				// stays 0,0 and distances show "-".
+				// Without either location permission, the my-location layer stays off and no updates
+				// are requested. m_UserLoc then stays 0,0 and distances show "-".
 				return;
 			}
+			googleMap.setMyLocationEnabled(true);
 			Location lastKnownLocation = locationManager.getLastKnownLocation(bestProvider);
 
 			// If a location was obtained, then move the camera to that location.
@@ -526,6 +527,7 @@ public class GoogleMapActivity extends Activity implements LocationListener,MyDi
 				// Remove the update process if exist
 			    handler.removeCallbacks(runnable);
 			}
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 			super.onDestroy();
 		}
 		catch(Exception ex){

@@ -64,11 +64,6 @@ public class StartScreenActivity extends Activity{
 
 			activitycontext = this.getBaseContext();
 
-			//setup DB
-			DBAdapter dba = new DBAdapter(this.getApplicationContext()); 
-			dba.Open();
-			dba.Close();
-
 			//onClick for buttons
 			Button bttnStartScanActivity, bttnStartHistoryActivity, bttnStartPrefActivity,bttnStartMap;
 			bttnStartScanActivity = (Button) findViewById(R.id.bttnStartScan);bttnStartScanActivity.setOnClickListener(onButtonClick);
@@ -81,6 +76,11 @@ public class StartScreenActivity extends Activity{
 			tvRxFrameCount = (TextView) findViewById(R.id.tv_Start_RxFramesCnt);
 
 			AppPreferencesManager.LoadPreferences(this);
+
+			//setup DB
+			DBAdapter dba = new DBAdapter(this.getApplicationContext()); 
+			dba.Open();
+			dba.Close();
 
 		}catch(SQLException sq)
 		{

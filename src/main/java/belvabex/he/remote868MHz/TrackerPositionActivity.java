@@ -315,6 +315,7 @@ public class TrackerPositionActivity extends Activity implements LocationListene
 	protected void onDestroy() {
 		if(EventBus.getDefault().isRegistered(this))
 			EventBus.getDefault().unregister(this);
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 		super.onDestroy();
 	}
 

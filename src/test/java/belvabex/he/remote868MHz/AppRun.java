@@ -146,6 +146,14 @@ public class AppRun {
         idle();
     }
 
+    /** Leaves a tracked activity for good: pause, stop and destroy, as Back does. */
+    public static void close(Activity activity) {
+        for (ActivityController<?> a : activities)
+            if (a.get() == activity)
+                a.pause().stop().destroy();
+        idle();
+    }
+
     public static Receiver868MHz newReceiver() {
         byte[] pairing = new byte[18];
         for (int i = 0; i < pairing.length; i++)

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -114,6 +115,26 @@ public class LiveMapTest extends AppRun {
         receiver.sendLocationV2(2, 48.0f, 11.1f, 8, 1, 500f, 4f, 45f, 0, 170);
         tick();
         assertEquals(Color.RED, spanColor(pet2, gmap));
+
+        // Leaving the map ends its location updates.
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(map));
+        close(map);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(map));
+    }
+
+    @Test
+    public void mapOpensAfterTheLocationPermissionIsWithdrawn() throws Exception {
+        receiver = newReceiver();
+        Activity start = launch();
+        close(connect(start, receiver));
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        start.findViewById(R.id.bttnStartMapWithLast).performClick();
+        map = next(GoogleMapActivity.class);
+        gmap = mapOf(map, R.id.map);
+        receiver.sendLocation(1, 48.1f, 11.0f, 7, 1);
+        tick();
+        assertEquals(48.1f, markerTitled("Pet 1").getPosition().latitude, 1e-5);
     }
 
     @Test

@@ -50,5 +50,6 @@ public class RemoteAndTestParamsTest extends AppRun {
         params.findViewById(R.id.bttn_TestSend).performClick();
         waitFor(() -> receiver.getReceivedFrames().size() == 1);
         assertArrayEquals(new TXPacketGenerator().getBytes_SetRXConfig((byte) 2, (byte) 10, (byte) 3), receiver.getReceivedFrames().get(0));
+        assertEquals(0x03, receiver.getReceivedFrames().get(0)[0]);
     }
 }

@@ -2,12 +2,14 @@ package belvabex.he.remote868MHz;
 
 import static belvabex.he.remote868MHz.AppRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -88,5 +90,11 @@ public class TrackerPositionTest extends AppRun {
         String details1 = ((TextView) tracker.findViewById(R.id.tvPet1Name)).getText().toString();
         assertTrue(details1, details1.startsWith("Pet 1: @ 500.0m\n@ 4.0kmph, @ ") && details1.endsWith("%"));
         assertEquals("Pet 2: ", ((TextView) tracker.findViewById(R.id.tvPet2Name)).getText().toString());
+
+        // Leaving the compass ends its location updates.
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(tracker));
+        close(tracker);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(tracker));
     }
 }

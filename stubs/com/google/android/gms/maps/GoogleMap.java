@@ -3,6 +3,9 @@
 // it draws nothing.
 package com.google.android.gms.maps;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -40,6 +43,7 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
+    Context context; // set by MapFragment, for the permission that the my-location layer needs
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
     private InfoWindowAdapter infoWindowAdapter;
     private OnMapLongClickListener onMapLongClickListener;
@@ -64,7 +68,13 @@ public class GoogleMap {
     public void setMapType(int type) { mapType = type; }
     public int getMapType() { return mapType; }
     public UiSettings getUiSettings() { return uiSettings; }
-    public void setMyLocationEnabled(boolean enabled) { myLocationEnabled = enabled; }
+    /** Like the real layer, turning it on without a location permission throws. */
+    public void setMyLocationEnabled(boolean enabled) {
+        if (enabled && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+            throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+        myLocationEnabled = enabled;
+    }
     public CameraPosition getCameraPosition() { return cameraPosition; }
 
     public void moveCamera(CameraUpdate update) {

@@ -21,6 +21,7 @@ public class MapFragment extends Fragment {
 
     /** Hands the map to the callback on the main thread, as the real fragment does once loaded. */
     public void getMapAsync(OnMapReadyCallback callback) {
+        map.context = getActivity();
         new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 

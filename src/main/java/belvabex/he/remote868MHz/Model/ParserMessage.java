@@ -132,6 +132,8 @@ public class ParserMessage {
 
                 rs_state.bDetectState = true; // A full frame has been detected here. Downstream consumer, handle it accordingly.
                 LastMsgEndFound = true; // Explicit, no need to wait for the byte stream timeout, we know the received byte stream is a full and correct frame here.
+                ByteCount = 0; // The frame is handed on; bytes after it wait for a new start marker.
+                FrameStart = false;
             }
             else
             {

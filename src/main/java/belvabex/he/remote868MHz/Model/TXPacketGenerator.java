@@ -159,7 +159,7 @@ public class TXPacketGenerator {
 
 		byte[] TxPacket = new byte[enMessageIDs_PhoneToBLE.getMsgLenExcludingSYNCs(enMessageIDs_PhoneToBLE.MsgID_SetReceiverConfig)];
 
-		TxPacket[0] = (byte)enMessageIDs_PhoneToBLE.MsgID_SwitchInfo.getValue();
+		TxPacket[0] = (byte)enMessageIDs_PhoneToBLE.MsgID_SetReceiverConfig.getValue();
 		TxPacket[1] = (byte)DevAddress;
 		TxPacket[2] = 2; // it is 2 bytes (Channel and Rf Power Level.
 		TxPacket[3] = (byte)Channel;
