@@ -773,8 +773,8 @@ public class GoogleMapActivity extends Activity implements LocationListener,MyDi
 			String[] COLOR_KEYS = AppUtils.GetColorKeys();
 		   	for(int i =0;i<9;i++) 
 		   	{
-		   		List<LatLng> lprices = m_LatLngPets.get(i);
-				if(lprices != null && lprices.size() > 0)
+		   		List<LatLng> lstlocpoints = m_LatLngPets.get(i);
+				if(lstlocpoints != null && lstlocpoints.size() > 0)
 				{
 					if(m_PolyLinePets[i] != null) 
 					{

@@ -36,7 +36,7 @@ public class LocationAddingActivity extends Activity {
         m_Long = aLong;
     }
 
-    private View.OnClickListener onRemoteButtonClick = new View.OnClickListener() {
+    private View.OnClickListener onButtonClick = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -89,19 +89,19 @@ public class LocationAddingActivity extends Activity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_add_location);
 
-            TextView tv = (TextView) findViewById(R.id.txtPet2Name);
-            TextView tv2 = (TextView) findViewById(R.id.txtPet3Name);
+            TextView tvLat = (TextView) findViewById(R.id.txtPet2Name);
+            TextView tvLong = (TextView) findViewById(R.id.txtPet3Name);
 
             // Coordinates are shown rounded to two decimals, but full precision is what gets
             // stored.
-            tv.setText(String.format("%.2f", m_Lat));
-            tv2.setText(String.format("%.2f", m_Long));
+            tvLat.setText(String.format("%.2f", m_Lat));
+            tvLong.setText(String.format("%.2f", m_Long));
 
             Button btnCancel = (Button) findViewById(R.id.bttnLocCancel);
-            btnCancel.setOnClickListener(onRemoteButtonClick);
+            btnCancel.setOnClickListener(onButtonClick);
 
             Button btnOK = (Button) findViewById(R.id.bttnLocOK);
-            btnOK.setOnClickListener(onRemoteButtonClick);
+            btnOK.setOnClickListener(onButtonClick);
         } catch (Exception ex) {
             Log.e(TAG, "OnCreate Error: " + ex.toString());
         }

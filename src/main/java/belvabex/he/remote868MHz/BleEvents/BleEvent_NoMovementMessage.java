@@ -1,16 +1,16 @@
 package belvabex.he.remote868MHz.BleEvents;
 
 public class BleEvent_NoMovementMessage {
-    final byte m_NoMomentStatus;
+    final byte m_NoMovementStatus;
     final byte m_PetNumber;
 
     /**
      * The pet number comes first here, although the fields are declared in the other order.
      */
-    public BleEvent_NoMovementMessage(byte PetNumber, byte NoMomentStatus)
+    public BleEvent_NoMovementMessage(byte PetNumber, byte NoMovementStatus)
     {
         m_PetNumber = PetNumber;
-        m_NoMomentStatus = NoMomentStatus;
+        m_NoMovementStatus = NoMovementStatus;
     }
 
     public byte GetPetNumber()
@@ -20,6 +20,6 @@ public class BleEvent_NoMovementMessage {
 
     public byte GetMovementStatus()
     {
-        return m_NoMomentStatus;
+        return m_NoMovementStatus;
     }
 }

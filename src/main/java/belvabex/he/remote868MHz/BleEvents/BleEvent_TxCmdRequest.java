@@ -7,10 +7,10 @@ public class BleEvent_TxCmdRequest {
     /**
      * Creates a new instance
      */
-    public BleEvent_TxCmdRequest(byte[] bytesPairingInfo, int RepeatCount) {
+    public BleEvent_TxCmdRequest(byte[] bytesCmdPayload, int RepeatCount) {
         // The caller's array is kept by reference, not copied; later changes to it show through
         // the getter.
-        m_bytesCmdPayload = bytesPairingInfo;
+        m_bytesCmdPayload = bytesCmdPayload;
         m_RepeatCount = RepeatCount;
     }
 

@@ -39,7 +39,7 @@ public class TXPacketGenerator {
 
 		TxPacket[0] = (byte)enMessageIDs_PhoneToBLE.MsgID_SwitchInfo.getValue();
 		TxPacket[1] = Device_Address;
-		TxPacket[2] = 2; // it is 2 bytes (FbidLowerByte and FbidUpper byte.
+		TxPacket[2] = 2; // it is 2 bytes (PetNumber and MsgSW_Info
 		TxPacket[3] = PetNumber;
 		TxPacket[4] = MsgSW_Info;
 
@@ -72,7 +72,7 @@ public class TXPacketGenerator {
 		return TxPacket;
 	}
 
-	public static byte[] getBytes_Ring_Shock_Both(byte Device_Address, byte TimerA, byte TimerB)
+	public static byte[] getBytes_Ring_Shock_Both(byte Device_Address, byte Intensity, byte RingShockBoth)
 	{
 		if(Device_Address > PetLocation.MAX_PETS_CNT) // May be only "Mute. Ring" Remotes. So that is known from 0-9 pets, but all other remotes, allow Ring/Shock.
 			return null;
@@ -81,9 +81,9 @@ public class TXPacketGenerator {
 
 		TxPacket[0] = (byte)enMessageIDs_PhoneToBLE.MsgID_SwitchInfo.getValue();
 		TxPacket[1] = Device_Address;
-		TxPacket[2] = 2; // it is 2 bytes (TimerA and TimerB
-		TxPacket[3] = TimerA;
-		TxPacket[4] = TimerB;
+		TxPacket[2] = 2; // it is 2 bytes (Intensity and RingShockBoth
+		TxPacket[3] = Intensity;
+		TxPacket[4] = RingShockBoth;
 
 		byte checksum = getCheckSum(TxPacket); // the checksum byte itself is still 0 here.
 
