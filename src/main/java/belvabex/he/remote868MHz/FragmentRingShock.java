@@ -104,9 +104,9 @@ public class FragmentRingShock extends Fragment implements ICmdFragment {
                     spPetNumber.getSelectedItemPosition() >= 0;
 
             // Intensity may be at most MAX_INTENSITY, i.e. a progress of 0 to 8 is accepted.
-            boolean bIntensitySafe = barIntensity.getProgress() > MAX_INTENSITY ? false : true;
+            boolean bIntensitySafe = barIntensity.getProgress() <= MAX_INTENSITY;
 
-            boolean bRingShockBothSel = rg_RING_SHOCK_BOTH.getCheckedRadioButtonId() == -1 ? false : true;
+            boolean bRingShockBothSel = rg_RING_SHOCK_BOTH.getCheckedRadioButtonId() != -1;
 
             if (bPetSpinSel && bIntensitySafe && bRingShockBothSel) {
                 bValid = true;
@@ -149,8 +149,8 @@ public class FragmentRingShock extends Fragment implements ICmdFragment {
 
         // Building the bytes also saves the choices, so they persist even if the transmission
         // later fails.
-        AppPreferencesManager.setValue_LastIntensity(getActivity(), (int) SM_Intensity);
-        AppPreferencesManager.setValue_LastPetNumberCommanded(getActivity(), (int) SM_PetNumber);
+        AppPreferencesManager.setValue_LastIntensity(getActivity(), SM_Intensity);
+        AppPreferencesManager.setValue_LastPetNumberCommanded(getActivity(), SM_PetNumber);
 
         return TXPacketGenerator.getBytes_Ring_Shock_Both(SM_PetNumber,
                 SM_Intensity, SM_RING_SHOCK_BOTH);

@@ -121,7 +121,7 @@ public class GoogleMapActivity extends Activity implements LocationListener,MyDi
 			UpdatePetLocations(event.GetLocation().m_Petnumber, plarray);
 			// A pet number outside 1..9 is rejected by UpdatePetLocations and then throws here.
 			// The catch below swallows it, so no permit is released and nothing is redrawn.
-			bIsNotMovingArray[event.GetLocation().m_Petnumber-1] = (event.GetLocation().m_TiltStatus == 1)? true:false;
+			bIsNotMovingArray[event.GetLocation().m_Petnumber-1] = event.GetLocation().m_TiltStatus == 1;
 			// Stored together with the filled track list, so a pet whose list is non-empty always
 			// has details for formatDetails in the runnable.
 			m_LastKnownLocation[event.GetLocation().m_Petnumber - 1] = event.GetLocation();
@@ -137,7 +137,7 @@ public class GoogleMapActivity extends Activity implements LocationListener,MyDi
 		try{
 			byte movingstate = event.GetMovementStatus();
 			//update the local array
-			bIsNotMovingArray[event.GetPetNumber()-1] = (movingstate == 1)?true:false;
+			bIsNotMovingArray[event.GetPetNumber()-1] = movingstate == 1;
 		}
 		catch (Exception ex){
 			Log.e(TAG,"Error in movement msg RX " + ex.toString());
@@ -258,7 +258,6 @@ public class GoogleMapActivity extends Activity implements LocationListener,MyDi
 		// Uses the device's default time zone and locale.
 		SimpleDateFormat tf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String spdunit = getString(R.string.user_kmh);
-		double spddis = (double) pl.m_Speed_KMPH;
 
 		StringBuilder sb = new StringBuilder();
 		sb.append(getString(R.string.position_time))
@@ -287,7 +286,7 @@ public class GoogleMapActivity extends Activity implements LocationListener,MyDi
 					.append('\n')
 					.append(getString(R.string.position_speed))
 					.append(": ")
-					.append(String.format("%.1f", spddis))
+					.append(String.format("%.1f", pl.m_Speed_KMPH))
 					.append(' ')
 					.append(spdunit)
 					.append('\n')
@@ -567,23 +566,13 @@ public class GoogleMapActivity extends Activity implements LocationListener,MyDi
 	        	for(int i=0;i<9;i++){
 		        	if(m_LatLngPets.get(i) != null && m_LatLngPets.get(i).size() > 0){
 		        		if(m_LatLngPets.get(i).get(m_LatLngPets.get(i).size() - 1)!=null){
-		        			marr[i] = ((ArrayList<LatLng>)m_LatLngPets.get(i)).get(((ArrayList<LatLng>)m_LatLngPets.get(i)).size() - 1);
+		        			marr[i] = m_LatLngPets.get(i).get(m_LatLngPets.get(i).size() - 1);
 		        		}
 	        		}
 	    		}
-	        		
-		    		LatLng marr1 = marr[0];
-		    		LatLng marr2 = marr[1];
-		    		LatLng marr3 = marr[2];
-		    		LatLng marr4 = marr[3];
-		    		LatLng marr5 = marr[4];
-		    		LatLng marr6 = marr[5];
-		    		LatLng marr7 = marr[6];
-		    		LatLng marr8 = marr[7];
-		    		LatLng marr9 = marr[8];
-		    		
+
 		    		// m_UserLoc is still 0,0 when no user fix was received.
-		    		DistanceViewActivity.SetParameters(m_list_LocationsMap, marr1, marr2, marr3, marr4, marr5, marr6, marr7, marr8, marr9, m_UserLoc);
+		    		DistanceViewActivity.SetParameters(m_list_LocationsMap, marr[0], marr[1], marr[2], marr[3], marr[4], marr[5], marr[6], marr[7], marr[8], m_UserLoc);
 		    		Intent intent_locs = new Intent(getBaseContext(), DistanceViewActivity.class);
 		    		startActivity(intent_locs);
 	        	}

@@ -100,9 +100,9 @@ public class TrackerPositionActivity extends Activity implements LocationListene
 		llPetDetails2 = (LinearLayout) findViewById(R.id.llPetDetails2);
 		llPetDetails3 = (LinearLayout) findViewById(R.id.llPetDetails3);
 
-		vDividerPetDetails1 = (View) findViewById(R.id.vDividerPetDetails1);
-		vDividerPetDetails2 = (View) findViewById(R.id.vDividerPetDetails2);
-		vDividerPetDetails3 = (View) findViewById(R.id.vDividerPetDetails3);
+		vDividerPetDetails1 = findViewById(R.id.vDividerPetDetails1);
+		vDividerPetDetails2 = findViewById(R.id.vDividerPetDetails2);
+		vDividerPetDetails3 = findViewById(R.id.vDividerPetDetails3);
 
 		initializePetAdapter();
 

@@ -90,7 +90,7 @@ public class PetLocation {
         m_TiltStatus = TiltStatus;
 
         // Keeps only the low 8 bits. For example, 0x1C8 becomes 0xC8 = 200.
-        m_ADCRawValue = (int) (0xFF & ADCRawValue);
+        m_ADCRawValue = 0xFF & ADCRawValue;
 
         bIsVer2Location = true;
     }
@@ -99,7 +99,7 @@ public class PetLocation {
     public double GetBatteryVoltage()
     {
         // Maps 0-255 onto 0-5 V linearly. For example, 191 / 255 * 5 gives about 3.745 V.
-        return ((double) m_ADCRawValue) / (255.0) * 5.0;
+        return m_ADCRawValue / 255.0 * 5.0;
     }
 
     /**
@@ -142,8 +142,7 @@ public class PetLocation {
     {
         // The polynomial is only bounded by the clamps below, so any voltage yields a value in
         // 0-100.
-        double dataValue = GetBatteryVoltage();
-        double voltage = dataValue;
+        double voltage = GetBatteryVoltage();
 
         double result;
         try {

@@ -160,10 +160,10 @@ public class TXPacketGenerator {
 		byte[] TxPacket = new byte[enMessageIDs_PhoneToBLE.getMsgLenExcludingSYNCs(enMessageIDs_PhoneToBLE.MsgID_SetReceiverConfig)];
 
 		TxPacket[0] = (byte)enMessageIDs_PhoneToBLE.MsgID_SetReceiverConfig.getValue();
-		TxPacket[1] = (byte)DevAddress;
+		TxPacket[1] = DevAddress;
 		TxPacket[2] = 2; // it is 2 bytes (Channel and Rf Power Level.
-		TxPacket[3] = (byte)Channel;
-		TxPacket[4] = (byte)RfPwr;
+		TxPacket[3] = Channel;
+		TxPacket[4] = RfPwr;
 
 		// Writes the checksum at index 5, so the packet must be exactly 6 bytes for the checksum
 		// to land last.
