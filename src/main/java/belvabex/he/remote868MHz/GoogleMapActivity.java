@@ -81,9 +81,9 @@ public class GoogleMapActivity extends Activity implements LocationListener,MyDi
 	/**
 	 * The nine-slot arrays below are indexed by pet number minus one, for pets 1..9.
 	 */
-	Marker[] m_MarkerPets = new Marker[9]; //Marker per pet
+	Marker[] m_MarkerPets = new Marker[PetLocation.MAX_PETS_CNT]; //Marker per pet
 	List<List<LatLng>> m_LatLngPets = Collections.synchronizedList(new ArrayList<List<LatLng>>());
-	PetLocation[] m_LastKnownLocation = new PetLocation[9]; //Save last location for info window
+	PetLocation[] m_LastKnownLocation = new PetLocation[PetLocation.MAX_PETS_CNT]; //Save last location for info window
 	private GoogleMap m_GoogleMap;
 	/**
 	 * 0,0 means no user fix yet; see GetDistanceString.
@@ -91,7 +91,7 @@ public class GoogleMapActivity extends Activity implements LocationListener,MyDi
 	LatLng m_UserLoc = new LatLng(0, 0);
 	private Marker m_UserLocMarker;
 	private SensorManager mSensorManager;
-	Polyline m_PolyLinePets[] = new Polyline[9];
+	Polyline m_PolyLinePets[] = new Polyline[PetLocation.MAX_PETS_CNT];
 	private Handler handler = new Handler();
 	boolean	m_ConnStateDevice = false;
 	List <LocationOnMap> m_list_LocationsMap = new ArrayList<>();
@@ -102,8 +102,8 @@ public class GoogleMapActivity extends Activity implements LocationListener,MyDi
 	 * arrives. The permit count means "messages not yet drawn", not a lock.
 	 */
 	Semaphore semDrawMarkers = new Semaphore(0);
-	volatile boolean[] bIsNotMovingArray = new boolean[9];
-	volatile boolean[] bMarkerBoxShow = new boolean[9];
+	volatile boolean[] bIsNotMovingArray = new boolean[PetLocation.MAX_PETS_CNT];
+	volatile boolean[] bMarkerBoxShow = new boolean[PetLocation.MAX_PETS_CNT];
 	/**
 	 * -1 until a pet marker's info window has been opened.
 	 */
@@ -158,7 +158,7 @@ public class GoogleMapActivity extends Activity implements LocationListener,MyDi
 			}
 			// All nine inner lists must exist before the first get(i). The runnable, the polyline
 			// code and the locations menu index 0..8 without a size check.
-			for (int tmp = 0; tmp < 9; tmp++) {//Initialize lat lng arraylist
+			for (int tmp = 0; tmp < PetLocation.MAX_PETS_CNT; tmp++) {//Initialize lat lng arraylist
 				m_LatLngPets.add(new ArrayList<LatLng>());
 			}
 			setTitle("Live Map: " + BluetoothLeService.getCurrentConnectedDeviceName());
@@ -561,9 +561,9 @@ public class GoogleMapActivity extends Activity implements LocationListener,MyDi
 	        				+ " adding some loation on map.", Toast.LENGTH_SHORT).show();
 	        		return true;	        	}
 	        	// A slot stays null for a pet with no track point yet.
-	        	LatLng[] marr = new LatLng[9];
+	        	LatLng[] marr = new LatLng[PetLocation.MAX_PETS_CNT];
 	        	try{
-	        	for(int i=0;i<9;i++){
+	        	for(int i=0;i<PetLocation.MAX_PETS_CNT;i++){
 		        	if(m_LatLngPets.get(i) != null && m_LatLngPets.get(i).size() > 0){
 		        		if(m_LatLngPets.get(i).get(m_LatLngPets.get(i).size() - 1)!=null){
 		        			marr[i] = m_LatLngPets.get(i).get(m_LatLngPets.get(i).size() - 1);
@@ -630,7 +630,7 @@ public class GoogleMapActivity extends Activity implements LocationListener,MyDi
 		   @Override 
 		   public void run() {
 			   try{
-				   for(int i=0;i<9;i++){
+				   for(int i=0;i<PetLocation.MAX_PETS_CNT;i++){
 					   // Blink rule: a not-moving pet toggles its box every tick, which gives
 					   // about one second on and one second off. A moving pet is forced to no box.
 					   if(bIsNotMovingArray[i])
@@ -734,7 +734,7 @@ public class GoogleMapActivity extends Activity implements LocationListener,MyDi
 		void UpdatePetLocations(int petNumber, PetLocation[] array)
 		{
 			// Pet numbers are 1-based; 1..9 map to slots 0..8.
-			if(petNumber < 1 || petNumber > 9) {
+			if(petNumber < PetLocation.MIN_PET_ID || petNumber > PetLocation.MAX_PET_ID) {
 				Log.e(TAG,"UpdatePetLocations: Illegal range of pet number");
 				return;
 			}
@@ -760,7 +760,7 @@ public class GoogleMapActivity extends Activity implements LocationListener,MyDi
 		{ 
 			// Indexed 0..8, so at least nine colour keys are required.
 			String[] COLOR_KEYS = AppUtils.GetColorKeys();
-		   	for(int i =0;i<9;i++) 
+		   	for(int i =0;i<PetLocation.MAX_PETS_CNT;i++) 
 		   	{
 		   		List<LatLng> lstlocpoints = m_LatLngPets.get(i);
 				if(lstlocpoints != null && lstlocpoints.size() > 0)

@@ -72,67 +72,67 @@ public class SetPrefsActivity extends Activity implements ColorPickerDialogListe
 			viewPetOne.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showColorPicker(DIALOG_ID_PET_1, GetColorFromPref("Key_Pet1Color",pet1Color));
+					showColorPicker(DIALOG_ID_PET_1, GetColorFromPref(AppPreferencesManager.Key_Pet1Color,pet1Color));
 				}
 			});
 			viewPetTwo.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showColorPicker(DIALOG_ID_PET_2, GetColorFromPref("Key_Pet2Color",pet2Color));
+					showColorPicker(DIALOG_ID_PET_2, GetColorFromPref(AppPreferencesManager.Key_Pet2Color,pet2Color));
 				}
 			});
 			viewPetThree.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showColorPicker(DIALOG_ID_PET_3, GetColorFromPref("Key_Pet3Color",pet3Color));
+					showColorPicker(DIALOG_ID_PET_3, GetColorFromPref(AppPreferencesManager.Key_Pet3Color,pet3Color));
 				}
 			});
 			viewPetFour.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showColorPicker(DIALOG_ID_PET_4, GetColorFromPref("Key_Pet4Color",pet4Color));
+					showColorPicker(DIALOG_ID_PET_4, GetColorFromPref(AppPreferencesManager.Key_Pet4Color,pet4Color));
 				}
 			});
 			viewPetFive.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showColorPicker(DIALOG_ID_PET_5, GetColorFromPref("Key_Pet5Color",pet5Color));
+					showColorPicker(DIALOG_ID_PET_5, GetColorFromPref(AppPreferencesManager.Key_Pet5Color,pet5Color));
 				}
 			});
 			viewPetSix.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showColorPicker(DIALOG_ID_PET_6, GetColorFromPref("Key_Pet6Color",pet6Color));
+					showColorPicker(DIALOG_ID_PET_6, GetColorFromPref(AppPreferencesManager.Key_Pet6Color,pet6Color));
 				}
 			});
 			viewPetSeven.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showColorPicker(DIALOG_ID_PET_7, GetColorFromPref("Key_Pet7Color",pet7Color));
+					showColorPicker(DIALOG_ID_PET_7, GetColorFromPref(AppPreferencesManager.Key_Pet7Color,pet7Color));
 				}
 			});
 			viewPetEight.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showColorPicker(DIALOG_ID_PET_8, GetColorFromPref("Key_Pet8Color",pet8Color));
+					showColorPicker(DIALOG_ID_PET_8, GetColorFromPref(AppPreferencesManager.Key_Pet8Color,pet8Color));
 				}
 			});
 			viewPetNine.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showColorPicker(DIALOG_ID_PET_9, GetColorFromPref("Key_Pet9Color",pet9Color));
+					showColorPicker(DIALOG_ID_PET_9, GetColorFromPref(AppPreferencesManager.Key_Pet9Color,pet9Color));
 				}
 			});
 			
-			setSelectedColorForPet(viewPetOne,AppPreferencesManager.GetPetColor(this, "Key_Pet1Color"));
-			setSelectedColorForPet(viewPetTwo, AppPreferencesManager.GetPetColor(this, "Key_Pet2Color"));
-			setSelectedColorForPet(viewPetThree, AppPreferencesManager.GetPetColor(this, "Key_Pet3Color"));
-			setSelectedColorForPet(viewPetFour, AppPreferencesManager.GetPetColor(this, "Key_Pet4Color"));
-			setSelectedColorForPet(viewPetFive, AppPreferencesManager.GetPetColor(this, "Key_Pet5Color"));
-			setSelectedColorForPet(viewPetSix, AppPreferencesManager.GetPetColor(this, "Key_Pet6Color"));
-			setSelectedColorForPet(viewPetSeven, AppPreferencesManager.GetPetColor(this, "Key_Pet7Color"));
-			setSelectedColorForPet(viewPetEight, AppPreferencesManager.GetPetColor(this, "Key_Pet8Color"));
-			setSelectedColorForPet(viewPetNine, AppPreferencesManager.GetPetColor(this, "Key_Pet9Color"));
+			setSelectedColorForPet(viewPetOne,AppPreferencesManager.GetPetColor(this, AppPreferencesManager.Key_Pet1Color));
+			setSelectedColorForPet(viewPetTwo, AppPreferencesManager.GetPetColor(this, AppPreferencesManager.Key_Pet2Color));
+			setSelectedColorForPet(viewPetThree, AppPreferencesManager.GetPetColor(this, AppPreferencesManager.Key_Pet3Color));
+			setSelectedColorForPet(viewPetFour, AppPreferencesManager.GetPetColor(this, AppPreferencesManager.Key_Pet4Color));
+			setSelectedColorForPet(viewPetFive, AppPreferencesManager.GetPetColor(this, AppPreferencesManager.Key_Pet5Color));
+			setSelectedColorForPet(viewPetSix, AppPreferencesManager.GetPetColor(this, AppPreferencesManager.Key_Pet6Color));
+			setSelectedColorForPet(viewPetSeven, AppPreferencesManager.GetPetColor(this, AppPreferencesManager.Key_Pet7Color));
+			setSelectedColorForPet(viewPetEight, AppPreferencesManager.GetPetColor(this, AppPreferencesManager.Key_Pet8Color));
+			setSelectedColorForPet(viewPetNine, AppPreferencesManager.GetPetColor(this, AppPreferencesManager.Key_Pet9Color));
 			
 			// Pet names are read by a zero-based index (0 to 8), while the colour keys number the
 			// pets 1 to 9.
@@ -323,15 +323,15 @@ public class SetPrefsActivity extends Activity implements ColorPickerDialogListe
 					AppPreferencesManager.SetPetName(SetPrefsActivity.this, 8, sPet9); //set pet name for pet 9
 					
 					//save pet colors; a colour not picked in this visit keeps its stored value
-					if (pet1Color != null) AppPreferencesManager.SetPetColor(SetPrefsActivity.this, "Key_Pet1Color", pet1Color);
-					if (pet2Color != null) AppPreferencesManager.SetPetColor(SetPrefsActivity.this, "Key_Pet2Color", pet2Color);
-					if (pet3Color != null) AppPreferencesManager.SetPetColor(SetPrefsActivity.this, "Key_Pet3Color", pet3Color);
-					if (pet4Color != null) AppPreferencesManager.SetPetColor(SetPrefsActivity.this, "Key_Pet4Color", pet4Color);
-					if (pet5Color != null) AppPreferencesManager.SetPetColor(SetPrefsActivity.this, "Key_Pet5Color", pet5Color);
-					if (pet6Color != null) AppPreferencesManager.SetPetColor(SetPrefsActivity.this, "Key_Pet6Color", pet6Color);
-					if (pet7Color != null) AppPreferencesManager.SetPetColor(SetPrefsActivity.this, "Key_Pet7Color", pet7Color);
-					if (pet8Color != null) AppPreferencesManager.SetPetColor(SetPrefsActivity.this, "Key_Pet8Color", pet8Color);
-					if (pet9Color != null) AppPreferencesManager.SetPetColor(SetPrefsActivity.this, "Key_Pet9Color", pet9Color);
+					if (pet1Color != null) AppPreferencesManager.SetPetColor(SetPrefsActivity.this, AppPreferencesManager.Key_Pet1Color, pet1Color);
+					if (pet2Color != null) AppPreferencesManager.SetPetColor(SetPrefsActivity.this, AppPreferencesManager.Key_Pet2Color, pet2Color);
+					if (pet3Color != null) AppPreferencesManager.SetPetColor(SetPrefsActivity.this, AppPreferencesManager.Key_Pet3Color, pet3Color);
+					if (pet4Color != null) AppPreferencesManager.SetPetColor(SetPrefsActivity.this, AppPreferencesManager.Key_Pet4Color, pet4Color);
+					if (pet5Color != null) AppPreferencesManager.SetPetColor(SetPrefsActivity.this, AppPreferencesManager.Key_Pet5Color, pet5Color);
+					if (pet6Color != null) AppPreferencesManager.SetPetColor(SetPrefsActivity.this, AppPreferencesManager.Key_Pet6Color, pet6Color);
+					if (pet7Color != null) AppPreferencesManager.SetPetColor(SetPrefsActivity.this, AppPreferencesManager.Key_Pet7Color, pet7Color);
+					if (pet8Color != null) AppPreferencesManager.SetPetColor(SetPrefsActivity.this, AppPreferencesManager.Key_Pet8Color, pet8Color);
+					if (pet9Color != null) AppPreferencesManager.SetPetColor(SetPrefsActivity.this, AppPreferencesManager.Key_Pet9Color, pet9Color);
 					
 					AppPreferencesManager.SetAutoRotateLiveMap(SetPrefsActivity.this, cbAutoRotateLiveMap.isChecked());
 					Toast.makeText(SetPrefsActivity.this, "Settings saved successfully. Press BACK to return.", Toast.LENGTH_SHORT).show();

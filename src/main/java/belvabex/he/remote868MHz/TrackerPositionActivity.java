@@ -222,15 +222,15 @@ public class TrackerPositionActivity extends Activity implements LocationListene
 		ArrayList<PetItem> list = new ArrayList<>();
 		// Pet numbers run from 1 to 9 while name indexes run from 0 to 8, so the number is always
 		// the index plus one.
-		list.add(new PetItem(1,AppPreferencesManager.GetPetName(0),AppPreferencesManager.GetPetColor(this,"Key_Pet1Color")));
-		list.add(new PetItem(2,AppPreferencesManager.GetPetName(1),AppPreferencesManager.GetPetColor(this,"Key_Pet2Color")));
-		list.add(new PetItem(3,AppPreferencesManager.GetPetName(2),AppPreferencesManager.GetPetColor(this,"Key_Pet3Color")));
-		list.add(new PetItem(4,AppPreferencesManager.GetPetName(3),AppPreferencesManager.GetPetColor(this,"Key_Pet4Color")));
-		list.add(new PetItem(5,AppPreferencesManager.GetPetName(4),AppPreferencesManager.GetPetColor(this,"Key_Pet5Color")));
-		list.add(new PetItem(6,AppPreferencesManager.GetPetName(5),AppPreferencesManager.GetPetColor(this,"Key_Pet6Color")));
-		list.add(new PetItem(7,AppPreferencesManager.GetPetName(6),AppPreferencesManager.GetPetColor(this,"Key_Pet7Color")));
-		list.add(new PetItem(8,AppPreferencesManager.GetPetName(7),AppPreferencesManager.GetPetColor(this,"Key_Pet8Color")));
-		list.add(new PetItem(9,AppPreferencesManager.GetPetName(8),AppPreferencesManager.GetPetColor(this,"Key_Pet9Color")));
+		list.add(new PetItem(1,AppPreferencesManager.GetPetName(0),AppPreferencesManager.GetPetColor(this,AppPreferencesManager.Key_Pet1Color)));
+		list.add(new PetItem(2,AppPreferencesManager.GetPetName(1),AppPreferencesManager.GetPetColor(this,AppPreferencesManager.Key_Pet2Color)));
+		list.add(new PetItem(3,AppPreferencesManager.GetPetName(2),AppPreferencesManager.GetPetColor(this,AppPreferencesManager.Key_Pet3Color)));
+		list.add(new PetItem(4,AppPreferencesManager.GetPetName(3),AppPreferencesManager.GetPetColor(this,AppPreferencesManager.Key_Pet4Color)));
+		list.add(new PetItem(5,AppPreferencesManager.GetPetName(4),AppPreferencesManager.GetPetColor(this,AppPreferencesManager.Key_Pet5Color)));
+		list.add(new PetItem(6,AppPreferencesManager.GetPetName(5),AppPreferencesManager.GetPetColor(this,AppPreferencesManager.Key_Pet6Color)));
+		list.add(new PetItem(7,AppPreferencesManager.GetPetName(6),AppPreferencesManager.GetPetColor(this,AppPreferencesManager.Key_Pet7Color)));
+		list.add(new PetItem(8,AppPreferencesManager.GetPetName(7),AppPreferencesManager.GetPetColor(this,AppPreferencesManager.Key_Pet8Color)));
+		list.add(new PetItem(9,AppPreferencesManager.GetPetName(8),AppPreferencesManager.GetPetColor(this,AppPreferencesManager.Key_Pet9Color)));
 		mAdapterPetSelect = new PetSelectAdapter(this,list);
 		rvPets.setLayoutManager(new LinearLayoutManager(this));
 		rvPets.setAdapter(mAdapterPetSelect);
